@@ -120,6 +120,7 @@ public void onBackPressed()
 	    };
 	    ((ShowAdPlacementContent) placementContent).show(this, listener);
 	}
+	else super.onBackPressed();
 	}
 	else{
 		super.onBackPressed();
@@ -217,6 +218,7 @@ public void onBackPressed()
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
 				result=urlConnection.getResponseCode();
+				urlConnection.disconnect();
 			}
 			catch (Exception e)
 			{
@@ -270,8 +272,11 @@ public void onBackPressed()
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			fileName = f;
 			FileOutputStream fo = openFileOutput(fileName, Context.MODE_PRIVATE);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 			fileName = null;
 		}
@@ -340,10 +345,8 @@ public void onBackPressed()
 				if (!success && tmp != null) {
 					if (!((Activity)c).isFinishing()) {
 						try {
-							// The response is read as "package?title?description". myAds is
-							// assigned before the extras are added, so a reply with fewer parts
-							// still leaves myAds set, holding only the extras read before the
-							// exception.
+							// The response is read as "package?title?description". A reply with
+							// fewer parts sets myAds back to null, so the button opens Girlll.
 							myAds = new Intent(getApplicationContext(), Ads.class);
 							myAds.putExtra("package", tmp.split("\\?")[0]);
 							myAds.putExtra("title", tmp.split("\\?")[1]);
@@ -356,6 +359,7 @@ public void onBackPressed()
 							createImageFromBitmap(bbb, "promo");
 
 						} catch (Exception e) {
+							myAds = null;
 						}
 					}
 				} else {
@@ -377,6 +381,8 @@ public void onBackPressed()
 				InputStream input = connection.getInputStream();
 				// This returns null when the image cannot be decoded or the request fails.
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				return myBitmap;
 			} catch (Exception e) {
 				return null;
@@ -389,10 +395,13 @@ public void onBackPressed()
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 			String a = "";
 			String s = "";
-			while ((s = reader.readLine()) != null) {
-				a += s;
+			try {
+				while ((s = reader.readLine()) != null) {
+					a += s;
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			return a;
 		}
 
