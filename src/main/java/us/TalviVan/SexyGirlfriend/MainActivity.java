@@ -205,11 +205,11 @@ public void onBackPressed()
 	private class CheckPackageOnline extends AsyncTask<String, Void, Integer>
 	{
 		@Override
-		protected Integer doInBackground(String[] p1)
+		protected Integer doInBackground(String[] packages)
 		{
 			int result = 0;
 			try {
-				URL url = new URL("https://play.google.com/store/apps/details?id="+p1[0]);
+				URL url = new URL("https://play.google.com/store/apps/details?id="+packages[0]);
 
 				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 				urlConnection.setReadTimeout(10000);//10sek
@@ -227,10 +227,10 @@ public void onBackPressed()
 		}
 
 		@Override
-		protected void onPostExecute(Integer p1)
+		protected void onPostExecute(Integer responseCode)
 		{
 			// Any other status, including the 0 returned on an exception, leaves myAds unchanged.
-			if(p1==200)
+			if(responseCode==200)
 			{
 				myAds=new Intent(getApplicationContext(), Ads.class);
 				myAds.putExtra("package", ads_packages[offlineAdSelected]);
@@ -285,9 +285,9 @@ public void onBackPressed()
 
 	
 	public class ShowFullscreenHouseAds extends AsyncTask<String, Void, Boolean> {
-		String tmp=null;
+		String ad_reply=null;
 		private Bitmap ad_icon;
-		private Bitmap bbb;
+		private Bitmap ad_promo;
 		
 		/**
 		 * Any installed package counts, whether or not it is enabled.
@@ -301,32 +301,32 @@ public void onBackPressed()
 			return true;
 		}
 
-		String p;
+		String ad_package;
 		@Override
 		protected Boolean doInBackground(String[] p1) {
 			// True means no remote house ad will be shown, and onPostExecute then calls
-			// openBuiltInAds. False means tmp holds an ad for a package not installed here.
+			// openBuiltInAds. False means ad_reply holds an ad for a package not installed here.
 			boolean toReturn = true;
 			try {
-				tmp = null;
+				ad_reply = null;
 				boolean isOneNull = false;
 				try {
-					tmp = downloadUrl(new URL("https://ads.example/fullscreenad.html"));
+					ad_reply = downloadUrl(new URL("https://ads.example/fullscreenad.html"));
 				} catch (Exception e) {
 					isOneNull = true;
 				}
-				// If the download failed, tmp is null and this split throws; the outer catch
+				// If the download failed, ad_reply is null and this split throws; the outer catch
 				// swallows it, so true is returned and onPostExecute falls back to the built-in
 				// ads.
-				p = tmp.split("\\?")[0];
-				if (isPackageInstalled(p)) {
+				ad_package = ad_reply.split("\\?")[0];
+				if (isPackageInstalled(ad_package)) {
 					isOneNull = true;
 				} else {
 					// c always holds this activity, so these casts hold. The image downloads are
 					// skipped once the activity is finishing.
 					if (!((Activity)c).isFinishing()) {
-						if (!(tmp == null || ((Activity)c).isFinishing())) {
-						bbb = getBitmapFromURL("https://ads.example/fullscreenad.jpg");
+						if (!(ad_reply == null || ((Activity)c).isFinishing())) {
+						ad_promo = getBitmapFromURL("https://ads.example/fullscreenad.jpg");
 
 							ad_icon = getBitmapFromURL("https://ads.example/fullscreenad_icon_rectangle.jpg");
 						}
@@ -342,21 +342,21 @@ public void onBackPressed()
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
 			try {
-				if (!success && tmp != null) {
+				if (!success && ad_reply != null) {
 					if (!((Activity)c).isFinishing()) {
 						try {
 							// The response is read as "package?title?description". A reply with
 							// fewer parts sets myAds back to null, so the button opens Girlll.
 							myAds = new Intent(getApplicationContext(), Ads.class);
-							myAds.putExtra("package", tmp.split("\\?")[0]);
-							myAds.putExtra("title", tmp.split("\\?")[1]);
-							myAds.putExtra("description", tmp.split("\\?")[2]);
+							myAds.putExtra("package", ad_reply.split("\\?")[0]);
+							myAds.putExtra("title", ad_reply.split("\\?")[1]);
+							myAds.putExtra("description", ad_reply.split("\\?")[2]);
 
 							// Each bitmap is written as a JPEG to a private app file named "icon"
 							// or "promo". A null bitmap makes createImageFromBitmap return null
 							// without writing.
 							createImageFromBitmap(ad_icon, "icon");
-							createImageFromBitmap(bbb, "promo");
+							createImageFromBitmap(ad_promo, "promo");
 
 						} catch (Exception e) {
 							myAds = null;
