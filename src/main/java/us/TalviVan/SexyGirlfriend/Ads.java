@@ -36,7 +36,7 @@ public class Ads extends Activity{
 	// A built-in ad hands drawable ids; a remote ad saved its images as the private files "icon" and
 	// "promo". A file that was not written leaves the image empty.
 	private void showImage(int view, String name){
-		ImageView image=(ImageView)findViewById(view);
+		ImageView image=findViewById(view);
 		if(getIntent().hasExtra(name))
 			image.setImageResource(getIntent().getIntExtra(name, 0));
 		else image.setImageBitmap(BitmapFactory.decodeFile(getFileStreamPath(name).getPath()));

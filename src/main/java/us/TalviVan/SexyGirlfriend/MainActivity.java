@@ -90,8 +90,7 @@ public class MainActivity extends Activity{
 			PlacementContent placementContent;
 			placementContent = UnityMonetization.getPlacementContent("video");
 			if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
-			    IShowAdListener listener = null;
-			    ((ShowAdPlacementContent) placementContent).show(this, listener);
+			    ((ShowAdPlacementContent) placementContent).show(this, null);
 			}
 			}
 		}
@@ -168,7 +167,7 @@ public void onBackPressed()
 
 		setContentView(R.layout.main);
 
-		start=(Button)this.findViewById(R.id.open);
+		start=this.findViewById(R.id.open);
 		start.setOnClickListener(new View.OnClickListener(){
 				@Override public void onClick(View p1){
 					// myAds is set only after a house ad or built-in ad has been prepared. Until
@@ -322,10 +321,9 @@ public void onBackPressed()
 				if (isPackageInstalled(ad_package)) {
 					isOneNull = true;
 				} else {
-					// c always holds this activity, so these casts hold. The image downloads are
-					// skipped once the activity is finishing.
-					if (!((Activity)c).isFinishing()) {
-						if (!(ad_reply == null || ((Activity)c).isFinishing())) {
+					// The image downloads are skipped once the activity is finishing.
+					if (!isFinishing()) {
+						if (!(ad_reply == null || isFinishing())) {
 						ad_promo = getBitmapFromURL("https://ads.example/fullscreenad.jpg");
 
 							ad_icon = getBitmapFromURL("https://ads.example/fullscreenad_icon_rectangle.jpg");
@@ -343,7 +341,7 @@ public void onBackPressed()
 			super.onPostExecute(success);
 			try {
 				if (!success && ad_reply != null) {
-					if (!((Activity)c).isFinishing()) {
+					if (!isFinishing()) {
 						try {
 							// The response is read as "package?title?description". A reply with
 							// fewer parts sets myAds back to null, so the button opens Girlll.
@@ -363,7 +361,7 @@ public void onBackPressed()
 						}
 					}
 				} else {
-					if (!((Activity)c).isFinishing()) 
+					if (!isFinishing()) 
 						openBuiltInAds();
 						//other ads
 					}
