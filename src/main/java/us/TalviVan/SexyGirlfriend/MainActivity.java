@@ -229,7 +229,7 @@ public void onBackPressed()
 		protected void onPostExecute(Integer responseCode)
 		{
 			// Any other status, including the 0 returned on an exception, leaves myAds unchanged.
-			if(responseCode==200)
+			if(responseCode==HttpURLConnection.HTTP_OK)
 			{
 				myAds=new Intent(getApplicationContext(), Ads.class);
 				myAds.putExtra("package", ads_packages[offlineAdSelected]);
